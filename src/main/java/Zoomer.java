@@ -59,7 +59,11 @@ public class Zoomer extends Applet implements Runnable {
 	    thread.start();
 	}
     }
-    public void stop() {
+    /**
+     * Waits for the frame in hand, so the thread is never stopped inside repaint(), where it would
+     * leave the event queue locked.
+     */
+    public synchronized void stop() {
 	if (thread != null) {
 	    thread.stop();
 	    thread = null;
