@@ -45,7 +45,7 @@ public class AppletViewer implements AppletStub, AppletContext {
 
 	Frame frame = new Frame("Zoomer");
 	frame.add(applet);
-	frame.pack(); // ここでアプレットの大きさが決まる
+	frame.pack();
 	frame.addWindowListener(new WindowAdapter() {
 		public void windowClosing(WindowEvent e) {
 		    applet.stop();

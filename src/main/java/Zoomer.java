@@ -50,7 +50,7 @@ public class Zoomer extends Applet implements Runnable {
 	targetSize = size();
 
 	md = new MediaTracker(this); // 番人の生成
-	md.addImage(sourceImage, 0); // 番人に絵を預ける（flg = 0）
+	if (sourceImage != null) md.addImage(sourceImage, 0); // 番人に絵を預ける（flg = 0）
 	message = "Loading image...";
     }
     public void start() {
@@ -139,7 +139,7 @@ public class Zoomer extends Applet implements Runnable {
     }
     public void run() {
 	while(true){
-	    if (md.isErrorAny()) {     // エラーが起きたか？
+	    if (sourceImage == null || md.isErrorAny()) {     // エラーが起きたか？
 		message = "Error: status = " + md.statusID(0, false);
 		repaint();
 		return; // スレッド終了

@@ -74,7 +74,7 @@ public class ZoomerTest {
     public void showsThePictureAsAMovingZoom() throws Exception {
 	Zoomer zoomer = launch(picture(), "speed=200");
 	assertEquals("Loading image...", zoomer.message);
-	assertEquals(Set.of(0xff000000, 0xff00ffff), // 黒地に水色の文字
+	assertEquals(Set.of(0xff000000, 0xff00ffff),
 		     Arrays.stream(shown(zoomer)).boxed().collect(toSet()));
 	waitUntil(() -> zoomer.cnt > 0);
 	assertNull(zoomer.message);
@@ -94,6 +94,9 @@ public class ZoomerTest {
 	zoomer.thread.join(10000);
 	assertFalse(zoomer.thread.isAlive());
 	assertEquals("Error: status = 4", zoomer.message);
+	Zoomer none = launch();
+	none.thread.join(10000);
+	assertEquals("Error: status = 0", none.message);
     }
 
     @Test
